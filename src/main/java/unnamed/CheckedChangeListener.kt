@@ -1,0 +1,85 @@
+package unnamed
+
+import android.view.View
+import android.widget.CompoundButton
+import androidx.appcompat.widget.AppCompatCheckBox
+import app.coverage.map.android.client.core.main.R
+import app.coverage.map.android.client.core.main.ui.screens.settings.NetworkFilterSettings
+import app.coverage.map.android.client.core.main.ui.screens.state.CoverageMapViewState
+import app.coverage.map.CoverageMapFragment
+
+/**
+ * type picks the box handled: 0 is 2G, 1 is 4G, 2 is 5G. presenter, dialogView and settings are
+ * cast on use.
+ */
+class CheckedChangeListener(
+        @JvmField val type: Int,
+        @JvmField val presenter: Any,
+        @JvmField val dialogView: Any,
+        @JvmField val settings: Any,
+): CompoundButton.OnCheckedChangeListener {
+	
+	override fun onCheckedChanged(compoundButton: CompoundButton?, isChecked: Boolean) {
+		when (type) {
+			0 -> {
+				if (!isChecked) {
+					
+					// A hidden 5G box counts as off, so unchecking 2G is refused when 4G is off
+					// and 5G is hidden or unchecked.
+					if (!(dialogView as View).findViewById<AppCompatCheckBox>(R.id.checkBox4g).isChecked && (dialogView)
+									.findViewById<AppCompatCheckBox>(R.id.checkBox5g).visibility == View.VISIBLE && !(dialogView)
+									.findViewById<AppCompatCheckBox>(R.id.checkBox5g).isChecked) {
+						
+						// prevent empty selection
+						(presenter as CoverageMapFragment).coverageViewModel.setViewState(CoverageMapViewState.EmptySelection)
+						(dialogView)
+								.findViewById<AppCompatCheckBox>(R.id.checkBox2g).isChecked = true
+						// Returning skips the settings write and the filter reapply for this
+						// event.
+						return
+					}
+				}
+				
+				(settings as NetworkFilterSettings).show2g = isChecked
+				(presenter as CoverageMapFragment).coverageViewModel.applyFilterSettings()
+			}
+			1 -> {
+				if (!isChecked) {
+					// Same rule as for 2G, with 4G as the box being unchecked.
+					if (!(dialogView as View).findViewById<AppCompatCheckBox>(R.id.checkBox2g).isChecked && (dialogView)
+									.findViewById<AppCompatCheckBox>(R.id.checkBox5g).visibility == View.VISIBLE && !(dialogView)
+									.findViewById<AppCompatCheckBox>(R.id.checkBox5g).isChecked) {
+						
+						// prevent empty selection
+						(presenter as CoverageMapFragment).coverageViewModel.setViewState(CoverageMapViewState.EmptySelection)
+						(dialogView)
+								.findViewById<AppCompatCheckBox>(R.id.checkBox4g).isChecked = true
+						return
+					}
+				}
+				
+				(settings as NetworkFilterSettings).show4g = isChecked
+				(presenter as CoverageMapFragment).coverageViewModel.applyFilterSettings()
+			}
+			2 -> {
+				if (!isChecked) {
+					// The 5G box is the one being unchecked here, so its visibility is not tested.
+					if (!(dialogView as View).findViewById<AppCompatCheckBox>(R.id.checkBox2g).isChecked && !(dialogView)
+									.findViewById<AppCompatCheckBox>(R.id.checkBox4g).isChecked) {
+						
+						// prevent empty selection
+						(presenter as CoverageMapFragment).coverageViewModel.setViewState(CoverageMapViewState.EmptySelection)
+						(dialogView)
+								.findViewById<AppCompatCheckBox>(R.id.checkBox5g).isChecked = true
+						return
+					}
+				}
+				
+				(settings as NetworkFilterSettings).show5g = isChecked
+				(presenter as CoverageMapFragment).coverageViewModel.applyFilterSettings()
+			}
+			else -> throw NullPointerException()
+		}
+	}
+	
+}
