@@ -3,9 +3,9 @@ package unnamed
 import android.view.View
 import android.widget.CompoundButton
 import androidx.appcompat.widget.AppCompatCheckBox
-import app.coverage.map.android.client.core.main.R
-import app.coverage.map.android.client.core.main.ui.screens.settings.NetworkFilterSettings
-import app.coverage.map.android.client.core.main.ui.screens.state.CoverageMapViewState
+import meteor.test.and.grade.internet.connection.speed.R
+import app.coverage.model.NetworkFilterSettings
+import app.coverage.viewmodel.CoverageMapViewState
 import app.coverage.map.CoverageMapFragment
 
 /**
@@ -26,9 +26,9 @@ class CheckedChangeListener(
 					
 					// A hidden 5G box counts as off, so unchecking 2G is refused when 4G is off
 					// and 5G is hidden or unchecked.
-					if (!(dialogView as View).findViewById<AppCompatCheckBox>(R.id.checkBox4g).isChecked && (dialogView)
-									.findViewById<AppCompatCheckBox>(R.id.checkBox5g).visibility == View.VISIBLE && !(dialogView)
-									.findViewById<AppCompatCheckBox>(R.id.checkBox5g).isChecked) {
+					if (!(dialogView as View).findViewById<AppCompatCheckBox>(R.id.checkBox4g).isChecked && ((dialogView)
+									.findViewById<AppCompatCheckBox>(R.id.checkBox5g).visibility != View.VISIBLE || !(dialogView)
+									.findViewById<AppCompatCheckBox>(R.id.checkBox5g).isChecked)) {
 						
 						// prevent empty selection
 						(presenter as CoverageMapFragment).coverageViewModel.setViewState(CoverageMapViewState.EmptySelection)
@@ -46,9 +46,9 @@ class CheckedChangeListener(
 			1 -> {
 				if (!isChecked) {
 					// Same rule as for 2G, with 4G as the box being unchecked.
-					if (!(dialogView as View).findViewById<AppCompatCheckBox>(R.id.checkBox2g).isChecked && (dialogView)
-									.findViewById<AppCompatCheckBox>(R.id.checkBox5g).visibility == View.VISIBLE && !(dialogView)
-									.findViewById<AppCompatCheckBox>(R.id.checkBox5g).isChecked) {
+					if (!(dialogView as View).findViewById<AppCompatCheckBox>(R.id.checkBox2g).isChecked && ((dialogView)
+									.findViewById<AppCompatCheckBox>(R.id.checkBox5g).visibility != View.VISIBLE || !(dialogView)
+									.findViewById<AppCompatCheckBox>(R.id.checkBox5g).isChecked)) {
 						
 						// prevent empty selection
 						(presenter as CoverageMapFragment).coverageViewModel.setViewState(CoverageMapViewState.EmptySelection)

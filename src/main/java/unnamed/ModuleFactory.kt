@@ -2,18 +2,20 @@ package unnamed
 
 import kotlin.jvm.internal.Lambda
 import app.coverage.map.android.client.core.main.data.Repository
-import app.coverage.map.android.client.core.main.viewmodel.RepositoryViewModel
-import app.coverage.map.android.client.core.main.viewmodel.StandaloneViewModel
+import app.coverage.viewmodel.CoverageMapViewModel as RepositoryViewModel
+import app.config.FilterSettingsViewModel as StandaloneViewModel
 import lib.core.android.injection.scope.ScopeExtensions
+import org.koin.core.parameter.DefinitionParameters
+import org.koin.core.scope.Scope
 
-class ModuleFactory(@JvmField val mode: Int): Lambda<Any?>(2), Function2<q.b.c.m.a, q.b.c.j.a, Any?> {
+class ModuleFactory(@JvmField val mode: Int): Lambda<Any?>(2), Function2<Scope, DefinitionParameters, Any?> {
 	
 	/**
 	 * Mode 0 also resolves a Repository from the scope; mode 1 takes only the scope-resolved
 	 * argument.
 	 */
-	override operator fun invoke(scope: q.b.c.m.a, parameters: q.b.c.j.a): Any = when(mode) {
-		0 -> { RepositoryViewModel(ScopeExtensions.resolveFromScope(scope), scope.a(Repository::class, null, null) as Repository) }
+	override operator fun invoke(scope: Scope, parameters: DefinitionParameters): Any = when(mode) {
+		0 -> { RepositoryViewModel(ScopeExtensions.resolveFromScope(scope), scope.get<Repository>(Repository::class, null, null)) }
 		1 -> { StandaloneViewModel(ScopeExtensions.resolveFromScope(scope)) }
 		else -> throw NullPointerException()
 	}

@@ -38,6 +38,8 @@ import android.telephony.TelephonyManager.NETWORK_TYPE_UNKNOWN
 import android.text.TextUtils
 import android.text.format.DateUtils
 import android.view.View
+import androidx.core.content.ContextCompat
+import com.google.gson.internal.`$Gson$Types`
 import app.config.ConfigProvider
 import app.data.DatabaseHelper
 import app.data.VersionInfo
@@ -48,13 +50,13 @@ import app.routine.RoutineAction
 import app.routine.RoutineHandler
 import app.routine.RoutineManagerInterface
 import i.a.a.p_2
-import i.a.a0
+import kotlinx.coroutines.DisposableHandle as a0
 import i.a.b1
 import i.a.i_2
-import i.a.m0
+import kotlinx.coroutines.Job as m0
 import i.a.q0
 import i.a.r0
-import i.a.r_2
+import kotlinx.coroutines.CoroutineStart as r_2
 import i.a.w
 import i.a.w0
 import i.a.x
@@ -85,14 +87,27 @@ import kotlin.reflect.KClass
 import kotlin.time.ExperimentalTime
 import kotlin.time.TimeSource
 import kotlinx.coroutines.CoroutineExceptionHandler
-import l.b.a.c.d.o.e
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.newCoroutineContext
 import meteor.test.and.grade.internet.connection.speed.Application
 import meteor.test.and.grade.internet.connection.speed.R
-import o.s
+import okhttp3.HttpUrl as s
 import org.json.JSONArray
 import org.json.JSONException
 import org.json.JSONObject
+import org.koin.android.error.MissingAndroidContextException
+import org.koin.core.Koin
+import org.koin.core.component.KoinComponent
+import org.koin.core.context.GlobalContext
+import org.koin.core.definition.BeanDefinition
 import org.koin.core.error.DefinitionOverrideException
+import org.koin.core.module.Module
+import org.koin.core.qualifier.Qualifier
+import org.koin.core.qualifier.StringQualifier
+import org.koin.core.scope.Scope
+import pub.devrel.easypermissions.AfterPermissionGranted
+import pub.devrel.easypermissions.EasyPermissions
+import pub.devrel.easypermissions.PermissionRequest
 import sdk.api.SdkClient
 import sdk.api.data.Repository
 import sdk.api.data.table.Table
@@ -179,6 +194,15 @@ fun <K, V> HashMap<K, V>.putIfNotNull(key: K, value: V?) {
     }
 }
 
+/** The put-if-not-null helpers above, in the form the report mappers call them. */
+object MapUtils {
+    @JvmStatic
+    fun <K, V> putIfNotNull(map: HashMap<K, V>, key: K, value: V?) = map.putIfNotNull(key, value)
+
+    @JvmStatic
+    fun putIfNotNull(json: JSONObject, key: String, value: Any?) = json.putIfNotNull(key, value)
+}
+
 fun JSONArray.toStringList(): List<String> {
     val list = mutableListOf<String>()
     (0 until length()).mapTo(list) { getString(it) }
@@ -236,8 +260,8 @@ val String.httpMethodPermitsRequestBody: Boolean
  * Returns a new [String] composed of the url and query.
  */
 fun s.getUrlWithQuery(): String {
-    val baseUrl = this.e()
-    val query = this.g()
+    val baseUrl = this.encodedPath()
+    val query = this.encodedQuery()
     // A null query leaves the base unchanged; "x" with "a=1" gives "x?a=1".
     return if (query != null) {
         "$baseUrl?$query"
@@ -444,7 +468,7 @@ fun getSupertype(context: Type, contextRawType: Class<*>, supertype: Class<*>): 
     if (!supertype.isAssignableFrom(contextRawType)) {
         throw IllegalArgumentException()
     }
-    return l.d.a.w.b.h(context, contextRawType, l.d.a.w.b.d(context, contextRawType, supertype))
+    return `$Gson$Types`.resolve(context, contextRawType, l.d.a.w.b.d(context, contextRawType, supertype))
 }
 
 fun getCollectionElementType(context: Type, contextRawType: Class<*>): Type {
@@ -802,7 +826,7 @@ fun registerReceiver(receiver: BroadcastReceiver, vararg actions: String) {
     for (action in actions) {
         filter.addAction(action)
     }
-    e.j_2.registerReceiver(receiver, filter)
+    Application.getContext().registerReceiver(receiver, filter)
 }
 
 fun SdkClient.isSdkEnabled(context: Context): Boolean {
@@ -889,14 +913,14 @@ fun handleRoutineAction(extras: Bundle, routineManagerInterface: RoutineManagerI
     // A null or empty action name does nothing. So does an unknown one.
     if (!TextUtils.isEmpty(actionName)) {
         when (actionName) {
-            "ACTION_DELETE_ALL" -> handler.executor.execute(RoutineHandler.DeleteAllTask(handler, e.j_2))
+            "ACTION_DELETE_ALL" -> handler.executor.execute(RoutineHandler.DeleteAllTask(handler, Application.getContext()))
             "ACTION_ADD_ROUTINE" -> {
                 val routine = extras.getSerializable("extras_routine") as Routine?
-                handler.executor.execute(RoutineHandler.AddRoutineTask(handler, e.j_2, routine))
+                handler.executor.execute(RoutineHandler.AddRoutineTask(handler, Application.getContext(), routine))
             }
             "ACTION_DELETE_ROUTINE" -> {
                 val routineNames = extras.getStringArrayList("extras_routine_name")
-                handler.executor.execute(RoutineHandler.DeleteRoutinesTask(handler, e.j_2, routineNames))
+                handler.executor.execute(RoutineHandler.DeleteRoutinesTask(handler, Application.getContext(), routineNames))
             }
             "ACTION_NEW_EVENT" -> {
                 val routineNames = extras.getStringArrayList("extras_routine_name")
@@ -914,21 +938,21 @@ fun handleRoutineAction(extras: Bundle, routineManagerInterface: RoutineManagerI
                     handler.onEvent(event, routineName)
                 }
             }
-            "ACTION_CANCEL_ALL_ALARMS" -> handler.executor.execute(RoutineHandler.CancelAlarmsTask(handler, e.j_2))
-            "ACTION_CANCEL_ALL_JOBS" -> handler.executor.execute(RoutineHandler.CancelJobsTask(handler, e.j_2))
+            "ACTION_CANCEL_ALL_ALARMS" -> handler.executor.execute(RoutineHandler.CancelAlarmsTask(handler, Application.getContext()))
+            "ACTION_CANCEL_ALL_JOBS" -> handler.executor.execute(RoutineHandler.CancelJobsTask(handler, Application.getContext()))
             "ACTION_INIT_SDK" -> handler.initSdk(extras.getInt("extras_sdk_method"))
             "ACTION_REFRESH_SDK_AFTER_UPDATE" -> {
                 // Steps in order: reset config_download_time to 0, queue removal of
                 // ui_update_routine on the executor, then refresh base routines on this thread.
                 // The removal is queued, so it is not guaranteed to finish before the refresh.
-                e.j_2.getSharedPreferences("oscontribution", 0).edit().putLong("config_download_time", 0L).apply()
-                handler.executor.execute(RoutineHandler.RemoveRoutineTask(handler, e.j_2, "ui_update_routine"))
+                Application.getContext().getSharedPreferences("oscontribution", 0).edit().putLong("config_download_time", 0L).apply()
+                handler.executor.execute(RoutineHandler.RemoveRoutineTask(handler, Application.getContext(), "ui_update_routine"))
                 handler.onEvent(RoutineEvents.Event.REFRESH_BASE_ROUTINES, null)
                 // The SDK is initialised only when pref_data_collection_enabled is true, with
                 // runSpeed or -1 if unset.
-                if (e.j_2.getSharedPreferences("oscontribution", 0)
+                if (Application.getContext().getSharedPreferences("oscontribution", 0)
                         .getBoolean("pref_data_collection_enabled", false)) {
-                    handler.initSdk(e.j_2.getSharedPreferences("oscontribution", 0).getInt("runSpeed", -1))
+                    handler.initSdk(Application.getContext().getSharedPreferences("oscontribution", 0).getInt("runSpeed", -1))
                 }
             }
             else -> {
@@ -940,7 +964,7 @@ fun handleRoutineAction(extras: Bundle, routineManagerInterface: RoutineManagerI
 fun getMetaValue(column: ColumnDefinition): Any? {
     // The cast throws ClassCastException for any ColumnDefinition that is not a MetaColumn.
     return when (column as MetaColumn) {
-        MetaColumn.APP_VRS_CODE -> VersionInfo.getVersion(e.j_2)
+        MetaColumn.APP_VRS_CODE -> VersionInfo.getVersion(Application.getContext())
         MetaColumn.DC_VRS_CODE -> "78.5.4"
         MetaColumn.DB_VRS_CODE -> 3080000
         MetaColumn.ANDROID_VRS -> {
@@ -953,7 +977,7 @@ fun getMetaValue(column: ColumnDefinition): Any? {
             release
         }
         MetaColumn.ANDROID_SDK -> Build.VERSION.SDK_INT
-        MetaColumn.CLIENT_VRS_CODE -> VersionInfo.getVersion(e.j_2)
+        MetaColumn.CLIENT_VRS_CODE -> VersionInfo.getVersion(Application.getContext())
         MetaColumn.COHORT_ID -> ConfigProvider.getInstance().manager.config.getString("cohort_id", "")
         MetaColumn.REPORT_CONFIG_REVISION -> {
             val json = ConfigProvider.getInstance().manager.config.json
@@ -1061,7 +1085,7 @@ fun hasPermissions(context: Context?, vararg permissions: String): Boolean {
     }
     // An empty permission list returns true. Any result other than 0 fails the whole check.
     for (permission in permissions) {
-        if (k.h.e.a.a(context, permission) != 0) {
+        if (ContextCompat.checkSelfPermission(context, permission) != 0) {
             return false
         }
     }
@@ -1082,14 +1106,14 @@ fun onRequestPermissionsResult(requestCode: Int, permissions: Array<String>, gra
         }
     }
     for (receiver in receivers) {
-        if (granted.isNotEmpty() && receiver is r.a.a.c) {
-            receiver.l(requestCode, granted)
+        if (granted.isNotEmpty() && receiver is EasyPermissions.PermissionCallbacks) {
+            receiver.onPermissionsGranted(requestCode, granted)
         }
-        if (denied.isNotEmpty() && receiver is r.a.a.c) {
-            receiver.h(requestCode, denied)
+        if (denied.isNotEmpty() && receiver is EasyPermissions.PermissionCallbacks) {
+            receiver.onPermissionsDenied(requestCode, denied)
         }
         // Annotated methods run only when every requested permission was granted. A single denial
-        // skips them all, although r.a.a.c receivers still get both lists.
+        // skips them all, although PermissionCallbacks receivers still get both lists.
         if (granted.isNotEmpty() && denied.isEmpty()) {
             var clazz: Class<*>? = receiver.javaClass
             // classes generated by AndroidAnnotations carry the annotated methods in their superclass
@@ -1109,7 +1133,7 @@ fun onRequestPermissionsResult(requestCode: Int, permissions: Array<String>, gra
             }
             while (clazz != null) {
                 for (method in clazz.declaredMethods) {
-                    val annotation = method.getAnnotation(r.a.a.a::class.java)
+                    val annotation = method.getAnnotation(AfterPermissionGranted::class.java)
                     if (annotation != null && annotation.value == requestCode) {
                         // A matching method that takes parameters throws instead of being skipped.
                         // Exceptions thrown inside a method that is invoked are swallowed.
@@ -1132,13 +1156,13 @@ fun onRequestPermissionsResult(requestCode: Int, permissions: Array<String>, gra
     }
 }
 
-fun requestPermissions(request: r.a.a.e) {
+fun requestPermissions(request: PermissionRequest) {
     // When everything is already granted, no request is made. An all-zero result is delivered to
     // the host, so granted callbacks still fire.
-    if (hasPermissions(request.a_5.b(), *request.a())) {
-        val host = request.a_5.a_5
-        val requestCode = request.c
-        val permissions = request.a()
+    if (hasPermissions(request.helper.context, *request.perms)) {
+        val host = request.helper.host
+        val requestCode = request.requestCode
+        val permissions = request.perms
         val grantResults = IntArray(permissions.size)
         for (i in permissions.indices) {
             grantResults[i] = 0
@@ -1146,79 +1170,79 @@ fun requestPermissions(request: r.a.a.e) {
         onRequestPermissionsResult(requestCode, permissions, grantResults, host)
         return
     }
-    val helper = request.a_5
-    val rationale = request.d
-    val positiveButtonText = request.e
-    val negativeButtonText = request.f
-    val theme = request.g
-    val requestCode = request.c
-    val permissions = request.a()
-    if (helper.d(permissions)) {
-        helper.f(rationale, positiveButtonText, negativeButtonText, theme, requestCode, permissions)
+    val helper = request.helper
+    val rationale = request.rationale
+    val positiveButtonText = request.positiveButtonText
+    val negativeButtonText = request.negativeButtonText
+    val theme = request.theme
+    val requestCode = request.requestCode
+    val permissions = request.perms
+    if (helper.somePermissionDenied(*permissions)) {
+        helper.showRequestPermissionRationale(rationale, positiveButtonText, negativeButtonText, theme, requestCode, *permissions)
     } else {
-        helper.a(requestCode, permissions)
+        helper.directRequestPermissions(requestCode, *permissions)
     }
 }
 
-fun ComponentCallbacks.getKoin(): q.b.c.a {
-    return if (this is q.b.c.d.a) {
-        this.a()
+fun ComponentCallbacks.getKoin(): Koin {
+    return if (this is KoinComponent) {
+        this.getKoin()
     } else {
-        // Throws when q.b.c.e.a.a has not been set.
-        q.b.c.e.a.a ?: throw IllegalStateException("KoinApplication has not been started")
+        // Throws when no Koin has been started in GlobalContext.
+        GlobalContext.getOrNull() ?: throw IllegalStateException("KoinApplication has not been started")
     }
 }
 
-fun indexKey(clazz: KClass<*>, qualifier: q.b.c.k.a?): String {
+fun indexKey(clazz: KClass<*>, qualifier: Qualifier?): String {
     // The key is the class string plus "::" plus the qualifier value, or only the class string
     // when there is none.
-    return if (qualifier?.value != null) q.b.d.a.a(clazz) + "::" + qualifier.value else q.b.d.a.a(clazz)
+    return if (qualifier?.value != null) q.b.d.a.getFullName(clazz) + "::" + qualifier.value else q.b.d.a.getFullName(clazz)
 }
 
 fun createModule(
     createdAtStart: Boolean = false,
     override: Boolean = false,
-    moduleDeclaration: q.b.c.i.a.() -> Unit
-): q.b.c.i.a {
-    val module = q.b.c.i.a(createdAtStart, override)
+    moduleDeclaration: Module.() -> Unit
+): Module {
+    val module = Module(createdAtStart, override)
     moduleDeclaration(module)
     return module
 }
 
-fun HashSet<q.b.c.f.a<*>>.addDefinition(bean: q.b.c.f.a<*>) {
+fun HashSet<BeanDefinition<*>>.addDefinition(bean: BeanDefinition<*>) {
     val added = add(bean)
-    // A duplicate is rejected unless bean.g.b is set on the incoming bean. The flag on the stored
+    // A duplicate is rejected unless options.override is set on the incoming bean. The flag on the stored
     // one is not consulted.
-    if (!added && !bean.g.b) {
+    if (!added && !bean.options.override) {
         throw DefinitionOverrideException("Definition '$bean' try to override existing definition. Please use override option to fix it")
     }
     // HashSet.add keeps the existing equal element, so an override has to remove it first. Only
     // then is the new bean the instance that is stored.
-    if (!added && bean.g.b) {
+    if (!added && bean.options.override) {
         remove(bean)
         add(bean)
     }
 }
 
-fun stringQualifier(name: String): q.b.c.k.b {
-    return q.b.c.k.b(name)
+fun stringQualifier(name: String): StringQualifier {
+    return StringQualifier(name)
 }
 
-fun q.b.c.m.a.androidApplication(): android.app.Application {
+fun Scope.androidApplication(): android.app.Application {
     try {
-        return a<android.app.Application>(android.app.Application::class, null, null)
+        return get<android.app.Application>(android.app.Application::class, null, null)
     } catch (ignored: Exception) {
         // Any resolution failure is replaced by this setup message, and the original cause is not
         // attached.
-        throw q.b.a.a.a("Can't resolve Application instance. Please use androidContext() function in your KoinApplication configuration.")
+        throw MissingAndroidContextException("Can't resolve Application instance. Please use androidContext() function in your KoinApplication configuration.")
     }
 }
 
-fun q.b.c.m.a.androidContext(): Context {
+fun Scope.androidContext(): Context {
     try {
-        return a<Context>(Context::class, null, null)
+        return get<Context>(Context::class, null, null)
     } catch (ignored: Exception) {
-        throw q.b.a.a.a("Can't resolve Context instance. Please use androidContext() function in your KoinApplication configuration.")
+        throw MissingAndroidContextException("Can't resolve Context instance. Please use androidContext() function in your KoinApplication configuration.")
     }
 }
 
@@ -1243,15 +1267,15 @@ fun recoverStackTrace(coroutine: i.a.b<*>, exception: Throwable): Throwable {
     return exception
 }
 
-suspend fun <T> runWithContext(context: CoroutineContext, block: suspend i.a.q_2.() -> T): T =
+suspend fun <T> runWithContext(context: CoroutineContext, block: suspend CoroutineScope.() -> T): T =
     suspendCoroutineUninterceptedOrReturn { continuation ->
         val oldContext = continuation.context
         val newContext = oldContext.plus(context)
-        val job = newContext[m0.d]
-        // This check runs before any coroutine is built. When job.a() is false, job.r() is thrown
+        val job = newContext[m0]
+        // This check runs before any coroutine is built. When the job is not active, its cancellation exception is thrown
         // and the block never starts.
-        if (job != null && !job.a()) {
-            throw job.r()
+        if (job != null && !job.isActive) {
+            throw job.getCancellationException()
         }
         // If the merged context is the very same object, nothing changed, so the block runs in
         // place on the caller's thread with no dispatch.
@@ -1335,15 +1359,15 @@ fun m0.registerCompletionHandler(
     invokeImmediately: Boolean = true,
     handler: (Throwable?) -> Unit
 ): a0 {
-    return o(onCancelling, invokeImmediately, handler)
+    return invokeOnCompletion(onCancelling, invokeImmediately, handler)
 }
 
-fun i.a.q_2.launchCoroutine(
+fun CoroutineScope.launchCoroutine(
     context: CoroutineContext = EmptyCoroutineContext,
     start: r_2 = r_2.DEFAULT,
-    block: suspend i.a.q_2.() -> Unit
+    block: suspend CoroutineScope.() -> Unit
 ): m0 {
-    val newContext = i.a.l_2.b(this, context)
+    val newContext = newCoroutineContext(context)
     // Lazy start keeps the block in r0. Otherwise w0 is built and start.invoke runs the block per
     // the start mode.
     val coroutine: i.a.b<Unit> = if (start.isLazy) {

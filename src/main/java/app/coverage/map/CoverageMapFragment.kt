@@ -1,5 +1,6 @@
 package app.coverage.map
 
+import android.Manifest
 import android.animation.Animator
 import android.animation.AnimatorListenerAdapter
 import android.content.Intent
@@ -14,8 +15,10 @@ import android.view.View
 import android.view.animation.AnimationUtils
 import android.view.animation.OvershootInterpolator
 import android.widget.LinearLayout
+import android.widget.Toast
 
 import androidx.appcompat.app.AlertDialog
+import androidx.appcompat.widget.AppCompatCheckBox
 
 import app.base.BaseFragment
 import app.base.MapViewLifecycleListener
@@ -52,6 +55,8 @@ import org.koin.androidx.viewmodel.ext.android.viewModel
 
 import pub.devrel.easypermissions.EasyPermissions
 
+import unnamed.CheckedChangeListener
+
 class CoverageMapFragment :
     BaseFragment<CoverageMapViewModel, CoverageMapViewState, CoverageMapViewAction>(),
     OnMapReadyCallback,
@@ -63,7 +68,7 @@ class CoverageMapFragment :
 
     private val settingsHelper by inject<PermissionHelper>()
     private val filterViewModel by inject<FilterSettingsViewModel>()
-    private val coverageViewModel by inject<CoverageFilterState>()
+    val coverageViewModel by inject<CoverageFilterState>()
 
     override val layoutResId: Int = R.layout.fragment_coverage
     private val cities = arrayListOf<SearchResultItem>()
@@ -172,6 +177,88 @@ class CoverageMapFragment :
         locationPermissionMapImage.visibility = View.GONE
         locationPermissionMapImage.isClickable = true
         locationPermissionMapImage.setOnClickListener(null)
+
+        coverageViewModel.viewState.observe(viewLifecycleOwner) { onViewState(it) }
+    }
+
+    override fun onViewState(state: CoverageMapViewState) {
+        when (state) {
+            is CoverageMapViewState.MoveCamera -> moveCameraToLocation(Location("search").apply {
+                latitude = state.city.latitude
+                longitude = state.city.longitude
+            })
+            is CoverageMapViewState.MoveToLocation -> moveCameraToLocation(state.location)
+            is CoverageMapViewState.Cities -> {
+                cities.clear()
+                cities.addAll(state.cities)
+            }
+            is CoverageMapViewState.NetworkFilter -> displayNetworkFilterState(state.settings)
+            CoverageMapViewState.EmptySelection ->
+                Toast.makeText(requireContext(), R.string.message_empty_selection, Toast.LENGTH_SHORT).show()
+            CoverageMapViewState.LocationDisabled -> shakeLocationDisabled()
+            CoverageMapViewState.LocationEnabled -> hideLocationDisabled()
+            is CoverageMapViewState.Permissions -> {
+                if (state.location) hideNoPermissionCoverage()
+                if (state.location && !state.backgroundLocation) showBackgroundLocationPermission()
+                else hideBackgroundLocationPermission()
+            }
+            CoverageMapViewState.BackgroundLocationGranted -> {
+                dismissBackgroundLocationPermissionDialog()
+                hideBackgroundLocationPermission()
+            }
+        }
+    }
+
+    override fun onViewAction(action: CoverageMapViewAction) {
+        when (action) {
+            CoverageMapViewAction.OpenSettings -> openAppSettings()
+            CoverageMapViewAction.ShowLearnHow -> showBackgroundLocationPermissionDialog()
+            CoverageMapViewAction.ShowNetworkFilter -> showNetworkFilterDialog()
+            CoverageMapViewAction.RequestLocationPermission -> EasyPermissions.requestPermissions(
+                this, getString(R.string.rationale_location), 10,
+                Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION
+            )
+        }
+    }
+
+    private fun showNetworkFilterDialog() {
+        val settings = coverageViewModel.filterSettings
+        val dialogView = layoutInflater.inflate(R.layout.dialog_network_filter, null)
+        listOf(
+            R.id.checkBox2g to settings.show2g,
+            R.id.checkBox4g to settings.show4g,
+            R.id.checkBox5g to settings.show5g
+        ).forEachIndexed { type, (id, checked) ->
+            dialogView.findViewById<AppCompatCheckBox>(id).apply {
+                isChecked = checked
+                setOnCheckedChangeListener(CheckedChangeListener(type, this@CoverageMapFragment, dialogView, settings))
+            }
+        }
+        dialogView.findViewById<View>(R.id.checkBox5g).visibility = if (settings.has5g) View.VISIBLE else View.GONE
+        AlertDialog.Builder(requireContext())
+            .setTitle(R.string.title_network_filter)
+            .setView(dialogView)
+            .setPositiveButton(android.R.string.ok, null)
+            .show()
+    }
+
+    private fun showBackgroundLocationPermissionDialog() {
+        backgroundLocationPermissionDialog = AlertDialog.Builder(requireContext())
+            .setTitle(R.string.title_background_location)
+            .setMessage(R.string.message_background_location)
+            .setPositiveButton(R.string.button_allow) { _, _ ->
+                EasyPermissions.requestPermissions(
+                    this, getString(R.string.message_background_location), 20,
+                    Manifest.permission.ACCESS_BACKGROUND_LOCATION
+                )
+            }
+            .setNegativeButton(android.R.string.cancel, null)
+            .show()
+    }
+
+    private fun showBackgroundLocationPermission() {
+        backgroundLocationPermissionView.visibility = View.VISIBLE
+        locationPermissionMapImage.visibility = View.VISIBLE
     }
 
     private fun onSearchClose() {
@@ -413,6 +500,7 @@ class CoverageMapFragment :
                 // appears, so the user is sent to the app settings screen instead.
                 if (!permanentlyDenied) {
                     viewModel.checkLocationPermission()
+                    permanentlyDenied = EasyPermissions.somePermissionPermanentlyDenied(this, perms)
                 } else {
                     openAppSettings()
                 }
@@ -463,11 +551,11 @@ class CoverageMapFragment :
         mapZoom = map.cameraPosition.zoom
         val mapCentre = map.cameraPosition.target
         (searchViewAdapter).mapLocation = mapCentre
-        // The query box takes its north edge from farLeft and its west edge from nearRight's
-        // longitude; sw supplies west longitude and south latitude, ne supplies north latitude and
+        // The query box takes its north-east corner from farRight and its south-west corner from
+        // nearLeft; sw supplies west longitude and south latitude, ne supplies north latitude and
         // east longitude, matching the Request argument order of north, west, south, east.
-        val ne = map.projection.visibleRegion.farLeft
-        val sw = map.projection.visibleRegion.nearRight
+        val ne = map.projection.visibleRegion.farRight
+        val sw = map.projection.visibleRegion.nearLeft
         val request = Request(
             ne.latitude,
             sw.longitude,

@@ -1,6 +1,6 @@
 package app.report.mapper
 
-import sdk.core.common.util.ext.putJsonValue
+import app.util.MapUtils.putIfNotNull as putJsonValue
 import sdk.core.measurement.base.mapper.Converter
 import sdk.core.measurement.base.device.DeviceInfo
 

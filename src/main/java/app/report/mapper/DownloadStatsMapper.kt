@@ -2,7 +2,7 @@ package app.report.mapper
 
 import java.util.HashMap
 
-import sdk.core.common.util.ext.putValue
+import app.util.MapUtils.putIfNotNull as putValue
 import sdk.core.measurement.data.job.result.DownloadStats
 import sdk.core.measurement.base.mapper.Converter
 

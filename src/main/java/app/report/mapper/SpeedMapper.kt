@@ -9,14 +9,13 @@ import sdk.core.measurement.base.mapper.Converter
 class SpeedMapper : Converter {
 
     /**
-     * Always reports SPEED as 0 whatever the record holds; the cast still rejects non-SpeedRecord
-     * input.
+     * Reports the record's speed as SPEED; the cast rejects non-SpeedRecord input.
      */
     override fun convert(input: Any?): Any {
         val speedRecord: SpeedRecord = input as SpeedRecord
         val params: MutableMap<String, Any?> =
             java.util.HashMap()
-        params["SPEED"] = 0L
+        params["SPEED"] = speedRecord.speed
         return params
     }
 }

@@ -15,7 +15,7 @@ object a {
 	fun getFullName(kClass: KClass<*>): String {
 		var name = a[kClass]
 		if (name == null) {
-			name = kClass.java.name
+			name = kClass.java.name as String
 			a[kClass] = name
 		}
 		return name

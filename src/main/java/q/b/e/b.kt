@@ -1,5 +1,9 @@
 package q.b.e
 
+import org.koin.core.context.GlobalContext
+import org.koin.core.parameter.ParametersDefinition
+import org.koin.core.qualifier.Qualifier
+
 object b {
 	
 	@JvmStatic
@@ -10,20 +14,20 @@ object b {
 	@JvmStatic
 	fun <T> b(
 			clazz: Class<T>,
-			qualifier: q.b.c.k.a?,
-			parameters: (() -> q.b.c.j.a)?
+			qualifier: Qualifier?,
+			parameters: ParametersDefinition?
 	): T {
 		// Kotlin type
-		val type = clazz.kotlin
+		val type = (clazz as Class<*>).kotlin
 		
 		// Fails with an error when nothing has been started, instead of returning null.
-		val kin = q.b.c.e.a.a ?: error("KoinApplication has not been started")
-		var resolvedInstance: Any? = kin.a.a().a(type, qualifier, parameters)
+		val kin = GlobalContext.getOrNull() ?: error("KoinApplication has not been started")
+		var resolvedInstance: Any? = kin.get<Any?>(type, qualifier, parameters)
 		
 		// If no instance was resolved, try again
 		if (resolvedInstance == null) {
-			val retryKin = q.b.c.e.a.a ?: error("KoinApplication has not been started")
-			resolvedInstance = retryKin.a.a().a(type, qualifier, parameters)
+			val retryKin = GlobalContext.getOrNull() ?: error("KoinApplication has not been started")
+			resolvedInstance = retryKin.get<Any?>(type, qualifier, parameters)
 		}
 		
 		// Unchecked: a null result comes back as null, even for a non-null T.

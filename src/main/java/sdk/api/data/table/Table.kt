@@ -1,0 +1,4 @@
+package sdk.api.data.table
+
+/** A table of the app's database. */
+class Table(val name: String)

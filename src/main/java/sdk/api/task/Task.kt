@@ -1,0 +1,6 @@
+package sdk.api.task
+
+/** A unit of SDK work. */
+fun interface Task {
+    fun run()
+}

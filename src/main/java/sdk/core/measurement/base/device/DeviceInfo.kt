@@ -1,0 +1,35 @@
+package sdk.core.measurement.base.device
+
+/** The device's identity and state; permission flags are null when unknown. */
+data class DeviceInfo(
+    val model: String? = null,
+    val manufacturer: String? = null,
+    val appVersionCode: Int? = null,
+    val phoneType: Int? = null,
+    val tosTime: Long? = null,
+    val clientCode: String? = null,
+    val deviceId: String? = null,
+    val deviceIdTime: Long? = null,
+    val serial: String? = null,
+    val packageName: String? = null,
+    val targetSdk: Int? = null,
+    val manufacturerCode: String? = null,
+    val networkId: String? = null,
+    val networkIdSim: String? = null,
+    val typeAllocationCode: String? = null,
+    val readPhoneState: Boolean? = null,
+    val accessFineLocation: Boolean? = null,
+    val accessCoarseLocation: Boolean? = null,
+    val accessBackgroundLocation: Boolean? = null,
+    val coreEnabled: Boolean = false,
+    val speedCellEnabled: Boolean = false,
+    val speedWifiEnabled: Boolean = false,
+    val googlePlayServicesVersion: Int? = null,
+    val sbNetworkId: String? = null,
+    val networkName: String? = null,
+    val networkNameSim: String? = null,
+    val latitude: Double? = null,
+    val longitude: Double? = null,
+    val phoneCount: Int? = null,
+    val sdkGeneration: Int? = null
+)

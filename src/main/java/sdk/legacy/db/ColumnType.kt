@@ -1,0 +1,3 @@
+package sdk.legacy.db
+
+enum class ColumnType { TEXT, INTEGER, REAL, NUMERIC }

@@ -1,0 +1,3 @@
+package sdk.legacy.network
+
+enum class NetworkTypeGroup { UNKNOWN, GSM, WCDMA, CDMA, EVDO, LTE }
