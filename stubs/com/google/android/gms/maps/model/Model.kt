@@ -36,12 +36,11 @@ interface TileProvider {
 }
 
 class TileOverlayOptions {
-    var fadeIn = true
-        private set
     var tileProvider: TileProvider? = null
         private set
 
-    fun fadeIn(fadeIn: Boolean) = apply { this.fadeIn = fadeIn }
+    /** Tiles appear at once here: there is no drawing to fade. */
+    fun fadeIn(fadeIn: Boolean) = this
 
     fun tileProvider(tileProvider: TileProvider) = apply { this.tileProvider = tileProvider }
 }
