@@ -6,6 +6,7 @@ import android.location.Location
 import android.location.LocationManager
 import android.provider.Settings
 import android.view.View
+import android.view.ViewGroup
 import android.widget.Button
 import android.widget.EditText
 import android.widget.ListView
@@ -47,6 +48,22 @@ class CoverageMapFragmentTest : CoverageAppTest() {
         .any { it.action == Settings.ACTION_APPLICATION_DETAILS_SETTINGS }
 
     private fun lastCamera() = mapLog().last { it.startsWith("camera: ") }
+
+    private fun assertDrawnInside(id: Int) = view<View>(id).run {
+        val drawn = "${resources.getResourceEntryName(id)} drawn at ${top + translationY}..${bottom + translationY}"
+        assertTrue("$drawn in ${(parent as View).height}", top + translationY >= 0 && bottom + translationY <= (parent as View).height)
+    }
+
+    /** The operator card, the opened search view and "Locate me" are drawn where the user can tap them. */
+    private fun assertControlsOnScreen() {
+        assertDrawnInside(R.id.operatorFilterCardView)
+        assertDrawnInside(R.id.locateMeButton)
+        view<Button>(R.id.locationSearchButton).performClick()
+        idle(500)
+        assertDrawnInside(R.id.locationSearchView)
+        view<Button>(R.id.searchCloseButton).performClick()
+        idle(1000)
+    }
 
     @Test
     fun startShowsTheMapWithStyleZoomLimitsCentreAndOverlay() {
@@ -154,14 +171,21 @@ class CoverageMapFragmentTest : CoverageAppTest() {
         controller.pause().resume()
         idle(1000)
         assertEquals(View.GONE, view<View>(R.id.layoutNoPermissionCoverage).visibility)
+        assertControlsOnScreen()
         val card = view<View>(R.id.backgroundLocationPermissionView)
         val mapImage = view<View>(R.id.locationPermissionMapImage)
         assertEquals(View.VISIBLE, card.visibility)
 
         view<Button>(R.id.minimiseButton).performClick()
+        idle(500)
         assertTrue(mapImage.hasOnClickListeners())
+        assertEquals(card.height.toFloat(), view<View>(R.id.locateMeButton).translationY)
         mapImage.performClick()
+        idle(500)
         assertFalse(mapImage.hasOnClickListeners())
+        assertEquals(0f, card.translationY)
+        view<Button>(R.id.minimiseButton).performClick()
+        idle(500)
 
         val background = arrayOf(Manifest.permission.ACCESS_BACKGROUND_LOCATION)
         view<Button>(R.id.learnHowButton).performClick()
@@ -179,6 +203,7 @@ class CoverageMapFragmentTest : CoverageAppTest() {
         idle(1000)
         assertEquals(View.GONE, card.visibility)
         assertEquals(View.GONE, mapImage.visibility)
+        assertControlsOnScreen()
     }
 
     private fun openFilter(): View {
@@ -191,7 +216,10 @@ class CoverageMapFragmentTest : CoverageAppTest() {
 
     @Test
     fun networkFilterUpdatesTheTextAndTilesAndRefusesAnEmptySelection() {
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
         start()
+        val card = view<View>(R.id.operatorFilterCardView)
+        assertEquals((card.layoutParams as ViewGroup.MarginLayoutParams).topMargin.toFloat(), card.top + card.translationY)
         waitFor("the first tile") { tileRequests().isNotEmpty() }
         var dialog = openFilter()
         assertEquals(View.VISIBLE, dialog.findViewById<View>(R.id.checkBox5g).visibility)

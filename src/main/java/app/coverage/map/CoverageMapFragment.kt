@@ -330,6 +330,8 @@ class CoverageMapFragment :
             animateTranslationY(backgroundPermissionRoot, height.toFloat())
         }.visibility = View.GONE
         backgroundLocationPermissionView.visibility = View.GONE
+        // The column shrinks by the gone views, so the controls a minimise slid down take their translation back.
+        listOf(coverageMapLegend, locateMeButton, locationSearchButton).forEach { it.translationY = 0f }
     }
 
     fun hideNoPermissionCoverage() {
@@ -339,7 +341,7 @@ class CoverageMapFragment :
             if (getTag(R.id.IS_ANIMATING_TAG) as? Boolean == true) return
             setTag(R.id.IS_ANIMATING_TAG, true)
             // The search view and operator card move up with this layout so they close the space
-            // it leaves.
+            // it leaves; once it is gone the column closes that space, so they take it back.
             val translationY = -height.toFloat()
             animateTranslationY(operatorFilterCardView, translationY)
             animateTranslationY(locationSearchView, translationY)
@@ -348,6 +350,8 @@ class CoverageMapFragment :
                     super.onAnimationEnd(animation)
                     setTag(R.id.IS_ANIMATING_TAG, false)
                     visibility = View.GONE
+                    operatorFilterCardView.translationY -= translationY
+                    locationSearchView.translationY -= translationY
                 }
             })
         }
