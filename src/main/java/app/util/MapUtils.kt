@@ -244,7 +244,7 @@ fun putValue(values: ContentValues, key: String, value: Any?): ContentValues {
  */
 val String.httpMethodRequiresRequestBody: Boolean
     get() {
-        return this == "POST" || this == "PATCH" || this == "PUT" || this == "DELETE" || this == "MOVE"
+        return this == "POST" || this == "PATCH" || this == "PUT" || this == "MOVE"
     }
 
 /**
@@ -390,10 +390,10 @@ fun toNetworkGenerationLegacy(raw: Int): NetworkGenerationLegacy {
 fun toNetworkTypeGroup(raw: Int): NetworkTypeGroup {
     return when (raw) {
         NETWORK_TYPE_UNKNOWN -> NetworkTypeGroup.UNKNOWN
-        NETWORK_TYPE_GPRS, NETWORK_TYPE_EDGE, NETWORK_TYPE_1xRTT, NETWORK_TYPE_IDEN, NETWORK_TYPE_EHRPD -> NetworkTypeGroup.GSM
+        NETWORK_TYPE_GPRS, NETWORK_TYPE_EDGE, NETWORK_TYPE_IDEN -> NetworkTypeGroup.GSM
         NETWORK_TYPE_UMTS, NETWORK_TYPE_HSDPA, NETWORK_TYPE_HSUPA, NETWORK_TYPE_HSPA, NETWORK_TYPE_HSPAP -> NetworkTypeGroup.WCDMA
-        NETWORK_TYPE_CDMA -> NetworkTypeGroup.CDMA
-        NETWORK_TYPE_EVDO_0, NETWORK_TYPE_EVDO_A, NETWORK_TYPE_EVDO_B -> NetworkTypeGroup.EVDO
+        NETWORK_TYPE_CDMA, NETWORK_TYPE_1xRTT -> NetworkTypeGroup.CDMA
+        NETWORK_TYPE_EVDO_0, NETWORK_TYPE_EVDO_A, NETWORK_TYPE_EVDO_B, NETWORK_TYPE_EHRPD -> NetworkTypeGroup.EVDO
         NETWORK_TYPE_LTE -> NetworkTypeGroup.LTE
         else -> NetworkTypeGroup.UNKNOWN
     }
@@ -858,7 +858,7 @@ fun trimTable(helper: DatabaseHelper?, table: String, maxRows: Long) {
     var count = 0L
     try {
         // If counting fails, count stays 0 and nothing is trimmed.
-        count = helper.database().compileStatement(countQuery).simpleQueryForLong()
+        count = helper.database().compileStatement(countQuery).use { it.simpleQueryForLong() }
     } catch (ignored: Exception) {
     }
     if (count > maxRows) {

@@ -127,6 +127,7 @@ class CoverageMapFragmentTest : CoverageAppTest() {
         assertEquals(View.GONE, view<View>(R.id.locationSearchView).visibility)
         assertEquals(View.VISIBLE, view<View>(R.id.operatorFilterCardView).visibility)
         assertEquals(View.VISIBLE, view<View>(R.id.locationSearchButton).visibility)
+        assertTrue(view<View>(R.id.locationSearchButton).isEnabled)
     }
 
     @Test

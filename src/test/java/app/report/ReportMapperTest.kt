@@ -140,6 +140,9 @@ class ReportMapperTest {
         val back = SpeedResultConverter().convertBack(result) as SpeedTestUtils.SpeedResultInput
         assertEquals(listOf("e", "https://e", "10.0.0.1", "host", listOf(30f, -1f, 10f, 20f)), listOf(back.endpoint.name, back.endpoint.url, back.ip, back.host, back.results))
 
+        val failed = SpeedResultConverter().convert(SpeedTestUtils.SpeedResultInput(SpeedTestUtils.Endpoint("e", "u"), null, null, listOf(-1f, -2f))) as SpeedResult
+        assertEquals(-1, failed.min)
+
         val empty = SpeedResultConverter().convert(SpeedTestUtils.SpeedResultInput(SpeedTestUtils.Endpoint("e", "u"), null, null, emptyList())) as SpeedResult
         assertEquals(listOf(-1f, -1f, -1, -1, 0, -1f, "[]", "[]"), listOf(empty.mean, empty.median, empty.min, empty.max, empty.nr, empty.success, empty.full, empty.results))
     }

@@ -87,6 +87,7 @@ class MapUtilsTest {
     fun httpMethodHelpers() {
         assertTrue("PUT".httpMethodRequiresRequestBody)
         assertFalse("GET".httpMethodRequiresRequestBody)
+        assertFalse("DELETE".httpMethodRequiresRequestBody)
         assertFalse("HEAD".httpMethodPermitsRequestBody)
         assertTrue("get".httpMethodPermitsRequestBody)
     }

@@ -387,6 +387,7 @@ class CoverageMapFragment :
                     override fun onAnimationEnd(animation: Animator) {
                         super.onAnimationEnd(animation)
                         visibility = View.VISIBLE
+                        isEnabled = true
                     }
                 })
         }
@@ -454,7 +455,7 @@ class CoverageMapFragment :
     }
 
     override fun onMapViewDestroy() {
-        mapFragment?.onStart()
+        mapFragment?.onDestroy()
     }
 
     override fun onResume() {

@@ -31,14 +31,13 @@ class SpeedResultConverter : ReversibleConverter {
                 if (res.results?.isNotEmpty() == true) {
                     // smallest non-negative result
                     var min = Float.MAX_VALUE
-                    // Negative values are skipped; if all are negative, min stays Float.MAX_VALUE
-                    // and rounds to Int.MAX_VALUE.
+                    // Negative values are skipped; if all are negative, min is -1.
                     for (value in res.results) {
                         if (value >= 0f && value < min) {
                             min = value
                         }
                     }
-                    min
+                    if (min == Float.MAX_VALUE) -1f else min
                 } else {
                     -1f
                 }
