@@ -50,13 +50,13 @@ import app.routine.RoutineAction
 import app.routine.RoutineHandler
 import app.routine.RoutineManagerInterface
 import i.a.a.p_2
-import kotlinx.coroutines.DisposableHandle as a0
+import kotlinx.coroutines.DisposableHandle
 import i.a.b1
 import i.a.i_2
-import kotlinx.coroutines.Job as m0
+import kotlinx.coroutines.Job
 import i.a.q0
 import i.a.r0
-import kotlinx.coroutines.CoroutineStart as r_2
+import kotlinx.coroutines.CoroutineStart
 import i.a.w
 import i.a.w0
 import i.a.x
@@ -91,7 +91,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.newCoroutineContext
 import meteor.test.and.grade.internet.connection.speed.Application
 import meteor.test.and.grade.internet.connection.speed.R
-import okhttp3.HttpUrl as s
+import okhttp3.HttpUrl
 import org.json.JSONArray
 import org.json.JSONException
 import org.json.JSONObject
@@ -259,7 +259,7 @@ val String.httpMethodPermitsRequestBody: Boolean
 /**
  * Returns a new [String] composed of the url and query.
  */
-fun s.getUrlWithQuery(): String {
+fun HttpUrl.getUrlWithQuery(): String {
     val baseUrl = this.encodedPath()
     val query = this.encodedQuery()
     // A null query leaves the base unchanged; "x" with "a=1" gives "x?a=1".
@@ -1271,7 +1271,7 @@ suspend fun <T> runWithContext(context: CoroutineContext, block: suspend Corouti
     suspendCoroutineUninterceptedOrReturn { continuation ->
         val oldContext = continuation.context
         val newContext = oldContext.plus(context)
-        val job = newContext[m0]
+        val job = newContext[Job]
         // This check runs before any coroutine is built. When the job is not active, its cancellation exception is thrown
         // and the block never starts.
         if (job != null && !job.isActive) {
@@ -1354,19 +1354,19 @@ fun handleCoroutineException(context: CoroutineContext, exception: Throwable) {
     i.a.n_2.a(context, error)
 }
 
-fun m0.registerCompletionHandler(
+fun Job.registerCompletionHandler(
     onCancelling: Boolean = false,
     invokeImmediately: Boolean = true,
     handler: (Throwable?) -> Unit
-): a0 {
+): DisposableHandle {
     return invokeOnCompletion(onCancelling, invokeImmediately, handler)
 }
 
 fun CoroutineScope.launchCoroutine(
     context: CoroutineContext = EmptyCoroutineContext,
-    start: r_2 = r_2.DEFAULT,
+    start: CoroutineStart = CoroutineStart.DEFAULT,
     block: suspend CoroutineScope.() -> Unit
-): m0 {
+): Job {
     val newContext = newCoroutineContext(context)
     // Lazy start keeps the block in r0. Otherwise w0 is built and start.invoke runs the block per
     // the start mode.
