@@ -1,3 +1,5 @@
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE")
+
 package app.util
 
 import android.annotation.SuppressLint
@@ -49,17 +51,22 @@ import app.routine.Routine
 import app.routine.RoutineAction
 import app.routine.RoutineHandler
 import app.routine.RoutineManagerInterface
-import i.a.a.p_2
+import coroutines.AbstractCoroutine
+import coroutines.ScopeCoroutine
 import kotlinx.coroutines.DisposableHandle
-import i.a.b1
-import i.a.i_2
+import coroutines.UndispatchedCoroutine
+import kotlinx.coroutines.CompletedExceptionally
 import kotlinx.coroutines.Job
-import i.a.q0
-import i.a.r0
+import kotlinx.coroutines.unboxState
+import coroutines.LazyStandaloneCoroutine
 import kotlinx.coroutines.CoroutineStart
-import i.a.w
-import i.a.w0
-import i.a.x
+import coroutines.DispatchedCoroutine
+import coroutines.StandaloneCoroutine
+import kotlinx.coroutines.internal.resumeCancellableWith
+import kotlinx.coroutines.internal.restoreThreadContext
+import kotlinx.coroutines.internal.systemProp
+import kotlinx.coroutines.internal.updateThreadContext
+import kotlinx.coroutines.handleCoroutineExceptionImpl
 import java.io.BufferedReader
 import java.io.Closeable
 import java.io.FileInputStream
@@ -541,7 +548,7 @@ fun typesEqual(a: Type?, b: Type?): Boolean {
 fun getSystemPropertyLong(key: String, default: Long, min: Long = 1L, max: Long = Long.MAX_VALUE): Long {
     // A missing value returns default without range checking. An unparsable or out-of-range value
     // throws; with min 1, "0" is rejected.
-    val value = i.a.a.s.a(key) ?: return default
+    val value = systemProp(key) ?: return default
     val parsedValue = value.toLongOrNull()
         ?: throw IllegalStateException("System property '$key' has unrecognized value '$value'")
     if (min > parsedValue || max < parsedValue) {
@@ -1252,16 +1259,16 @@ fun <T> resultToState(result: Result<T>): Any? {
     } else {
         // The !! holds because this branch is only reached on failure, where exceptionOrNull is
         // never null.
-        i_2(result.exceptionOrNull()!!, false, 2)
+        CompletedExceptionally(result.exceptionOrNull()!!)
     }
 }
 
-fun recoverStackTrace(coroutine: i.a.b<*>, exception: Throwable): Throwable {
-    val scopeCoroutine = coroutine as? p_2<*>
+fun recoverStackTrace(coroutine: AbstractCoroutine<*>, exception: Throwable): Throwable {
+    val scopeCoroutine = coroutine as? ScopeCoroutine<*>
     if (scopeCoroutine != null) {
-        val continuation = scopeCoroutine.g
+        val continuation = scopeCoroutine.uCont
         if (continuation != null) {
-            return i.a.a.q_2.b(exception, continuation)
+            return kotlinx.coroutines.internal.recoverStackTrace(exception, continuation)
         }
     }
     return exception
@@ -1280,12 +1287,12 @@ suspend fun <T> runWithContext(context: CoroutineContext, block: suspend Corouti
         // If the merged context is the very same object, nothing changed, so the block runs in
         // place on the caller's thread with no dispatch.
         if (newContext === oldContext) {
-            val coroutine = p_2(newContext, continuation)
+            val coroutine = ScopeCoroutine(newContext, continuation)
             startUndispatched(coroutine, coroutine, block)
         } else if (newContext[ContinuationInterceptor] != oldContext[ContinuationInterceptor]) {
             // another dispatcher: start the block there and suspend unless it already finished
-            val coroutine = w(newContext, continuation)
-            coroutine.M()
+            val coroutine = DispatchedCoroutine(newContext, continuation)
+            coroutine.initParentJob()
             startCancellable(block, coroutine, coroutine)
             var suspended: Boolean
             // The loop settles the race on coroutine._decision: 0 means undecided, winning the
@@ -1300,7 +1307,7 @@ suspend fun <T> runWithContext(context: CoroutineContext, block: suspend Corouti
                     }
                     break
                 }
-                if (w.h.compareAndSet(coroutine, 0, 1)) {
+                if (DispatchedCoroutine.decisionUpdater.compareAndSet(coroutine, 0, 1)) {
                     suspended = true
                     break
                 }
@@ -1309,24 +1316,24 @@ suspend fun <T> runWithContext(context: CoroutineContext, block: suspend Corouti
                 COROUTINE_SUSPENDED
             } else {
                 // The block finished before this side could suspend, so its state is read here. A
-                // failed state, i_2, is rethrown in the caller instead of being returned as a
+                // failed state, CompletedExceptionally, is rethrown in the caller instead of being returned as a
                 // value.
-                val state = q0.a(coroutine.p())
-                if (state is i_2) {
-                    throw state.a
+                val state = coroutine.state.unboxState()
+                if (state is CompletedExceptionally) {
+                    throw state.cause
                 }
                 state
             }
         } else {
             // Same interceptor but other elements: the block still runs undispatched. The value
-            // from i.a.a.b.b is handed back to i.a.a.b.a in finally, so it is restored even if the
-            // block throws.
-            val coroutine = b1(newContext, continuation)
-            val oldValue = i.a.a.b.b(newContext, null)
+            // from updateThreadContext is handed back to restoreThreadContext in finally, so it is
+            // restored even if the block throws.
+            val coroutine = UndispatchedCoroutine(newContext, continuation)
+            val oldValue = updateThreadContext(newContext, null)
             try {
                 startUndispatched(coroutine, coroutine, block)
             } finally {
-                i.a.a.b.a(newContext, oldValue)
+                restoreThreadContext(newContext, oldValue)
             }
         }
     }
@@ -1348,10 +1355,10 @@ fun handleCoroutineException(context: CoroutineContext, exception: Throwable) {
             wrapped.addSuppressed(error)
             error = wrapped
         }
-        i.a.n_2.a(context, error)
+        handleCoroutineExceptionImpl(context, error)
         return
     }
-    i.a.n_2.a(context, error)
+    handleCoroutineExceptionImpl(context, error)
 }
 
 fun Job.registerCompletionHandler(
@@ -1368,47 +1375,47 @@ fun CoroutineScope.launchCoroutine(
     block: suspend CoroutineScope.() -> Unit
 ): Job {
     val newContext = newCoroutineContext(context)
-    // Lazy start keeps the block in r0. Otherwise w0 is built and start.invoke runs the block per
-    // the start mode.
-    val coroutine: i.a.b<Unit> = if (start.isLazy) {
-        r0(newContext, block)
+    // Lazy start keeps the block in LazyStandaloneCoroutine. Otherwise StandaloneCoroutine is built
+    // and start.invoke runs the block per the start mode.
+    val coroutine: AbstractCoroutine<Unit> = if (start.isLazy) {
+        LazyStandaloneCoroutine(newContext, block)
     } else {
-        w0(newContext, true)
+        StandaloneCoroutine(newContext, true)
     }
-    coroutine.M()
+    coroutine.initParentJob()
     start.invoke(block, coroutine, coroutine)
     return coroutine
 }
 
 fun <R, T> startCancellable(block: suspend R.() -> T, receiver: R, completion: Continuation<T>) {
     try {
-        x.a(block.createCoroutineUnintercepted(receiver, completion).intercepted(), Unit)
+        block.createCoroutineUnintercepted(receiver, completion).intercepted().resumeCancellableWith(Result.success(Unit))
     } catch (t: Throwable) {
         completion.resumeWith(Result.failure(t))
     }
 }
 
 // runs the block in the current thread and returns its result, or COROUTINE_SUSPENDED
-fun <T, R> startUndispatched(coroutine: i.a.b<T>, receiver: R, block: suspend R.() -> T): Any? {
-    coroutine.M()
+fun <T, R> startUndispatched(coroutine: AbstractCoroutine<T>, receiver: R, block: suspend R.() -> T): Any? {
+    coroutine.initParentJob()
     val result: Any? = try {
         block.startCoroutineUninterceptedOrReturn(receiver, coroutine)
     } catch (t: Throwable) {
-        // A throw from the block's first synchronous part becomes an i_2 state, so it takes the
+        // A throw from the block's first synchronous part becomes a CompletedExceptionally state, so it takes the
         // same path as a failure reported through the continuation.
-        i_2(t, false, 2)
+        CompletedExceptionally(t)
     }
     if (result === COROUTINE_SUSPENDED) {
         return COROUTINE_SUSPENDED
     }
-    // When coroutine.v refuses the result, the caller is told to suspend even though the block
-    // itself returned.
-    return if (coroutine.v(result, 4)) {
-        val state = coroutine.p()
-        if (state is i_2) {
-            throw recoverStackTrace(coroutine, state.a)
+    // When coroutine.makeCompletingOnce refuses the result, the caller is told to suspend even
+    // though the block itself returned.
+    return if (coroutine.makeCompletingOnce(result, 4)) {
+        val state = coroutine.state
+        if (state is CompletedExceptionally) {
+            throw recoverStackTrace(coroutine, state.cause)
         }
-        q0.a(state)
+        state.unboxState()
     } else {
         COROUTINE_SUSPENDED
     }

@@ -107,6 +107,7 @@ class LibraryHelpersTest {
     }
 
     @Test
+    @Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE")
     fun launchStartAndCompletionHelpers() = runBlocking {
         val order = ArrayList<String>()
         val lazy = launchCoroutine(start = CoroutineStart.LAZY) { order.add("lazy") }
@@ -127,15 +128,15 @@ class LibraryHelpersTest {
         }
         startCancellable<String, Int>({ length }, "four", sink)
         assertEquals(listOf(Result.success(4)), results)
-        assertEquals(5, startUndispatched(i.a.a.p_2(EmptyCoroutineContext, sink), "fives") { length })
+        assertEquals(5, startUndispatched(coroutines.ScopeCoroutine(EmptyCoroutineContext, sink), "fives") { length })
         val failure = IllegalStateException("x")
         assertSame(failure, assertThrows(IllegalStateException::class.java) {
-            startUndispatched<Int, String>(i.a.a.p_2(EmptyCoroutineContext, sink), "") { throw failure }
+            startUndispatched<Int, String>(coroutines.ScopeCoroutine(EmptyCoroutineContext, sink), "") { throw failure }
         })
         assertEquals(1, results.size)
-        assertSame(failure, recoverStackTrace(i.a.a.p_2(EmptyCoroutineContext, sink), failure))
+        assertSame(failure, recoverStackTrace(coroutines.ScopeCoroutine(EmptyCoroutineContext, sink), failure))
         assertEquals(3, resultToState(Result.success(3)))
-        assertSame(failure, (resultToState(Result.failure<Int>(failure)) as i.a.i_2).a)
+        assertSame(failure, (resultToState(Result.failure<Int>(failure)) as kotlinx.coroutines.CompletedExceptionally).cause)
     }
 
     @Test
