@@ -51,6 +51,7 @@ import app.routine.Routine
 import app.routine.RoutineAction
 import app.routine.RoutineHandler
 import app.routine.RoutineManagerInterface
+import gson.GsonTypes
 import coroutines.AbstractCoroutine
 import coroutines.ScopeCoroutine
 import kotlinx.coroutines.DisposableHandle
@@ -475,7 +476,7 @@ fun getSupertype(context: Type, contextRawType: Class<*>, supertype: Class<*>): 
     if (!supertype.isAssignableFrom(contextRawType)) {
         throw IllegalArgumentException()
     }
-    return `$Gson$Types`.resolve(context, contextRawType, l.d.a.w.b.d(context, contextRawType, supertype))
+    return `$Gson$Types`.resolve(context, contextRawType, GsonTypes.getGenericSupertype(context, contextRawType, supertype))
 }
 
 fun getCollectionElementType(context: Type, contextRawType: Class<*>): Type {
@@ -508,12 +509,12 @@ fun typesEqual(a: Type?, b: Type?): Boolean {
             !is ParameterizedType -> false
             else -> {
                 val typeArguments: Array<Type> = when(a) {
-                    is l.d.a.w.b.b_2 -> a.f
+                    is GsonTypes.ParameterizedTypeImpl -> a.typeArguments
                     else -> a.actualTypeArguments
                 }
 
                 val typeArguments2: Array<Type> = when(b) {
-                    is l.d.a.w.b.b_2 -> b.f
+                    is GsonTypes.ParameterizedTypeImpl -> b.typeArguments
                     else -> b.actualTypeArguments
                 }
                 // Type arguments and wildcard bounds are compared with equals through

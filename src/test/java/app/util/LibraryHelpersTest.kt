@@ -166,8 +166,8 @@ class LibraryHelpersTest {
         assertEquals(Collection::class.java, supertype.rawType)
         assertEquals(String::class.java, getCollectionElementType(listOfString, ArrayList::class.java))
         assertThrows(IllegalArgumentException::class.java) { getSupertype(String::class.java, String::class.java, Collection::class.java) }
-        assertTrue(typesEqual(l.d.a.w.b.b_2(null, ArrayList::class.java, String::class.java), listOfString))
-        assertTrue(!typesEqual(l.d.a.w.b.b_2(null, ArrayList::class.java, Int::class.javaObjectType), listOfString))
+        assertTrue(typesEqual(gson.GsonTypes.ParameterizedTypeImpl(null, ArrayList::class.java, String::class.java), listOfString))
+        assertTrue(!typesEqual(gson.GsonTypes.ParameterizedTypeImpl(null, ArrayList::class.java, Int::class.javaObjectType), listOfString))
         val arrayOfLists = object : TypeToken<Array<List<String>>>() {}.type
         assertEquals(arrayOf<List<*>>().javaClass, toRawClass(arrayOfLists))
     }
