@@ -113,6 +113,7 @@ import org.koin.core.module.Module
 import org.koin.core.qualifier.Qualifier
 import org.koin.core.qualifier.StringQualifier
 import org.koin.core.scope.Scope
+import org.koin.ext.KClassExt
 import pub.devrel.easypermissions.AfterPermissionGranted
 import pub.devrel.easypermissions.EasyPermissions
 import pub.devrel.easypermissions.PermissionRequest
@@ -1204,7 +1205,7 @@ fun ComponentCallbacks.getKoin(): Koin {
 fun indexKey(clazz: KClass<*>, qualifier: Qualifier?): String {
     // The key is the class string plus "::" plus the qualifier value, or only the class string
     // when there is none.
-    return if (qualifier?.value != null) q.b.d.a.getFullName(clazz) + "::" + qualifier.value else q.b.d.a.getFullName(clazz)
+    return if (qualifier?.value != null) KClassExt.getFullName(clazz) + "::" + qualifier.value else KClassExt.getFullName(clazz)
 }
 
 fun createModule(

@@ -32,6 +32,8 @@ import org.koin.core.definition.Options
 import org.koin.core.error.DefinitionOverrideException
 import org.koin.core.qualifier.StringQualifier
 import org.koin.dsl.koinApplication
+import org.koin.java.KoinJavaGetFunction
+import org.koin.java.KoinJavaGetter
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
@@ -62,8 +64,8 @@ class LibraryHelpersTest {
     @Test
     @OptIn(KoinInternalApi::class)
     fun koinHelpersResolveFromTheRunningKoin() {
-        val helper = q.b.e.b.a(PermissionHelper::class.java)
-        assertSame(helper, q.b.e.a(PermissionHelper::class.java, null, null).invoke())
+        val helper = KoinJavaGetter.get(PermissionHelper::class.java)
+        assertSame(helper, KoinJavaGetFunction(PermissionHelper::class.java, null, null).invoke())
         assertSame(GlobalContext.get(), app.getKoin())
         assertSame(app, GlobalContext.get().scopeRegistry.rootScope.androidApplication())
         assertSame(app, GlobalContext.get().scopeRegistry.rootScope.androidContext())
@@ -73,7 +75,7 @@ class LibraryHelpersTest {
 
         stopKoin()
         assertEquals("KoinApplication has not been started",
-            assertThrows(IllegalStateException::class.java) { q.b.e.b.a(PermissionHelper::class.java) }.message)
+            assertThrows(IllegalStateException::class.java) { KoinJavaGetter.get(PermissionHelper::class.java) }.message)
         assertThrows(IllegalStateException::class.java) { app.getKoin() }
         assertThrows(MissingAndroidContextException::class.java) { koinApplication { }.koin.scopeRegistry.rootScope.androidContext() }
     }

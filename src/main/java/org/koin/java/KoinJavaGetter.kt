@@ -1,18 +1,18 @@
-package q.b.e
+package org.koin.java
 
 import org.koin.core.context.GlobalContext
 import org.koin.core.parameter.ParametersDefinition
 import org.koin.core.qualifier.Qualifier
 
-object b {
+object KoinJavaGetter {
 	
 	@JvmStatic
-	fun <T> a(clazz: Class<T>): T {
-		return b(clazz, null, null)
+	fun <T> get(clazz: Class<T>): T {
+		return get(clazz, null, null)
 	}
 	
 	@JvmStatic
-	fun <T> b(
+	fun <T> get(
 			clazz: Class<T>,
 			qualifier: Qualifier?,
 			parameters: ParametersDefinition?
@@ -21,13 +21,13 @@ object b {
 		val type = (clazz as Class<*>).kotlin
 		
 		// Fails with an error when nothing has been started, instead of returning null.
-		val kin = GlobalContext.getOrNull() ?: error("KoinApplication has not been started")
-		var resolvedInstance: Any? = kin.get<Any?>(type, qualifier, parameters)
+		val koin = GlobalContext.getOrNull() ?: error("KoinApplication has not been started")
+		var resolvedInstance: Any? = koin.get<Any?>(type, qualifier, parameters)
 		
 		// If no instance was resolved, try again
 		if (resolvedInstance == null) {
-			val retryKin = GlobalContext.getOrNull() ?: error("KoinApplication has not been started")
-			resolvedInstance = retryKin.get<Any?>(type, qualifier, parameters)
+			val retryKoin = GlobalContext.getOrNull() ?: error("KoinApplication has not been started")
+			resolvedInstance = retryKoin.get<Any?>(type, qualifier, parameters)
 		}
 		
 		// Unchecked: a null result comes back as null, even for a non-null T.

@@ -1,22 +1,22 @@
-package q.b.d
+package org.koin.ext
 
 import java.util.concurrent.ConcurrentHashMap
 import kotlin.reflect.KClass
 
-object a {
+object KClassExt {
 	
 	@JvmField
-	val a: MutableMap<KClass<*>, String> = ConcurrentHashMap()
+	val classNames: MutableMap<KClass<*>, String> = ConcurrentHashMap()
 	
 	/**
 	 * Concurrent misses may both store the name, and each stores the same value.
 	 */
 	@JvmStatic
 	fun getFullName(kClass: KClass<*>): String {
-		var name = a[kClass]
+		var name = classNames[kClass]
 		if (name == null) {
 			name = kClass.java.name as String
-			a[kClass] = name
+			classNames[kClass] = name
 		}
 		return name
 	}
