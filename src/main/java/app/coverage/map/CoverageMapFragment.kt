@@ -55,8 +55,6 @@ import org.koin.androidx.viewmodel.ext.android.viewModel
 
 import pub.devrel.easypermissions.EasyPermissions
 
-import unnamed.CheckedChangeListener
-
 class CoverageMapFragment :
     BaseFragment<CoverageMapViewModel, CoverageMapViewState, CoverageMapViewAction>(),
     OnMapReadyCallback,

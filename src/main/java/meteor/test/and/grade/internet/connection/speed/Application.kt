@@ -11,7 +11,6 @@ import org.koin.android.ext.koin.androidContext as withAndroidContext
 import org.koin.androidx.viewmodel.dsl.viewModel
 import org.koin.core.context.startKoin
 import org.koin.dsl.module
-import unnamed.ModuleFactory
 
 /** The app's Koin module: ModuleFactory's two view models and what the coverage screen injects. */
 val appModule = module {

@@ -1,9 +1,9 @@
-package unnamed
+package meteor.test.and.grade.internet.connection.speed
 
 import kotlin.jvm.internal.Lambda
 import app.coverage.map.android.client.core.main.data.Repository
-import app.coverage.viewmodel.CoverageMapViewModel as RepositoryViewModel
-import app.config.FilterSettingsViewModel as StandaloneViewModel
+import app.coverage.viewmodel.CoverageMapViewModel
+import app.config.FilterSettingsViewModel
 import lib.core.android.injection.scope.ScopeExtensions
 import org.koin.core.parameter.DefinitionParameters
 import org.koin.core.scope.Scope
@@ -15,8 +15,8 @@ class ModuleFactory(@JvmField val mode: Int): Lambda<Any?>(2), Function2<Scope, 
 	 * argument.
 	 */
 	override operator fun invoke(scope: Scope, parameters: DefinitionParameters): Any = when(mode) {
-		0 -> { RepositoryViewModel(ScopeExtensions.resolveFromScope(scope), scope.get<Repository>(Repository::class, null, null)) }
-		1 -> { StandaloneViewModel(ScopeExtensions.resolveFromScope(scope)) }
+		0 -> { CoverageMapViewModel(ScopeExtensions.resolveFromScope(scope), scope.get<Repository>(Repository::class, null, null)) }
+		1 -> { FilterSettingsViewModel(ScopeExtensions.resolveFromScope(scope)) }
 		else -> throw NullPointerException()
 	}
 	

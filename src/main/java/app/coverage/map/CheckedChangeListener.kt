@@ -1,4 +1,4 @@
-package unnamed
+package app.coverage.map
 
 import android.view.View
 import android.widget.CompoundButton
@@ -6,7 +6,6 @@ import androidx.appcompat.widget.AppCompatCheckBox
 import meteor.test.and.grade.internet.connection.speed.R
 import app.coverage.model.NetworkFilterSettings
 import app.coverage.viewmodel.CoverageMapViewState
-import app.coverage.map.CoverageMapFragment
 
 /**
  * type picks the box handled: 0 is 2G, 1 is 4G, 2 is 5G. presenter, dialogView and settings are
