@@ -64,7 +64,7 @@ class CoverageMapFragment :
 
     override val viewModel: CoverageMapViewModel by viewModel()
 
-    private val settingsHelper by inject<PermissionHelper>()
+    private val permissionHelper by inject<PermissionHelper>()
     private val filterViewModel by inject<FilterSettingsViewModel>()
     val coverageViewModel by inject<CoverageFilterState>()
 
@@ -430,7 +430,6 @@ class CoverageMapFragment :
     }
 
     fun displayNetworkFilterState(filterSettings: NetworkFilterSettings) {
-        val message = "displayNetworkFilterState() called with: filterSettings = $filterSettings"
         operatorTextView.text = filterSettings.operatorName
         networkTypeTextView.text = filterSettings.networkTypeName
         // The filter must be stored before the cache is cleared, or the refetched tiles would
@@ -466,15 +465,12 @@ class CoverageMapFragment :
     }
 
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<String>, grantResults: IntArray) {
-        val message =
-            "onRequestPermissionsResult() called with: requestCode = $requestCode, permissions = $permissions, grantResults = $grantResults"
         // Results are passed to EasyPermissions, which calls back onPermissionsGranted or
         // onPermissionsDenied with the same request code.
         EasyPermissions.onRequestPermissionsResult(requestCode, permissions, grantResults, this)
     }
 
     override fun onPermissionsGranted(requestCode: Int, perms: MutableList<String>) {
-        val message = "onPermissionsGranted() called with: requestCode = $requestCode, perms = $perms"
         // Code 10 is the foreground location request and code 20 the background one; both refresh
         // the permission state first so the view reflects the new grant.
         when (requestCode) {
@@ -490,7 +486,6 @@ class CoverageMapFragment :
     }
 
     override fun onPermissionsDenied(requestCode: Int, perms: MutableList<String>) {
-        val message = "onPermissionsDenied() called with: requestCode = $requestCode, perms = $perms"
         when (requestCode) {
             10 -> {
                 // A refused foreground request turns proximity off, so resuming does not try to
@@ -526,7 +521,7 @@ class CoverageMapFragment :
         map.uiSettings.isMapToolbarEnabled = false
         // My-location is turned on only when permission is already held; enabling it without
         // permission would throw a security exception.
-        if (settingsHelper.hasLocationPermission()) map.isMyLocationEnabled = true
+        if (permissionHelper.hasLocationPermission()) map.isMyLocationEnabled = true
         map.setOnCameraIdleListener(this)
         // The camera starts at the default centre with the zoom from map settings, which must lie
         // between the min and max preferences set above.
@@ -553,7 +548,7 @@ class CoverageMapFragment :
         // screen and the search adapter ranks against the current centre.
         mapZoom = map.cameraPosition.zoom
         val mapCentre = map.cameraPosition.target
-        (searchViewAdapter).mapLocation = mapCentre
+        searchViewAdapter.mapLocation = mapCentre
         // The query box takes its north-east corner from farRight and its south-west corner from
         // nearLeft; sw supplies west longitude and south latitude, ne supplies north latitude and
         // east longitude, matching the Request argument order of north, west, south, east.
