@@ -291,7 +291,7 @@ fun Context.getAppVersionCode(): Long {
         val pInfo: PackageInfo = packageManager.getPackageInfo(packageName, 0)
         // From API 28 the long code, which also holds the major version, is used. It is -1 when
         // the package cannot be read.
-        if (Build.VERSION.SDK_INT >= 28) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             pInfo.longVersionCode
         } else {
             pInfo.versionCode.toLong()
@@ -677,7 +677,7 @@ fun Bundle.logToString(): String {
     return builder.append('}').toString()
 }
 
-@TargetApi(21)
+@TargetApi(Build.VERSION_CODES.LOLLIPOP)
 fun <T : Enum<T>> Bundle.putEnumExtra(key: String, value: T?) {
     // The enum's name is stored, and null stores a null string. Renaming a constant breaks values
     // already saved.
@@ -800,7 +800,7 @@ fun readLongFile(path: String): Long {
 
 @SuppressLint("NewApi")
 fun elapsedRealtimeNanos(): Long {
-    if (Build.VERSION.SDK_INT >= 17) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
         return SystemClock.elapsedRealtimeNanos()
     }
     // Before API 17 only millisecond resolution exists. Example: 1500 ms becomes 1_500_000_000 ns.
@@ -809,14 +809,14 @@ fun elapsedRealtimeNanos(): Long {
 
 @SuppressLint("NewApi")
 fun elapsedRealtimeNanosLegacy(): Long {
-    if (Build.VERSION.SDK_INT >= 17) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
         return SystemClock.elapsedRealtimeNanos()
     }
     return TimeUnit.NANOSECONDS.convert(SystemClock.elapsedRealtime(), TimeUnit.MILLISECONDS)
 }
 
 fun setPaddingRelativeCompat(view: View, start: Int, top: Int, end: Int, bottom: Int) {
-    if (Build.VERSION.SDK_INT >= 17) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
         view.setPaddingRelative(start, top, end, bottom)
     } else {
         // Below API 17, start and end go to left and right whatever the layout direction.
@@ -954,14 +954,14 @@ fun handleRoutineAction(extras: Bundle, routineManagerInterface: RoutineManagerI
                 // Steps in order: reset config_download_time to 0, queue removal of
                 // ui_update_routine on the executor, then refresh base routines on this thread.
                 // The removal is queued, so it is not guaranteed to finish before the refresh.
-                Application.getContext().getSharedPreferences("oscontribution", 0).edit().putLong("config_download_time", 0L).apply()
+                Application.getContext().getSharedPreferences("oscontribution", Context.MODE_PRIVATE).edit().putLong("config_download_time", 0L).apply()
                 handler.executor.execute(RoutineHandler.RemoveRoutineTask(handler, Application.getContext(), "ui_update_routine"))
                 handler.onEvent(RoutineEvents.Event.REFRESH_BASE_ROUTINES, null)
                 // The SDK is initialised only when pref_data_collection_enabled is true, with
                 // runSpeed or -1 if unset.
-                if (Application.getContext().getSharedPreferences("oscontribution", 0)
+                if (Application.getContext().getSharedPreferences("oscontribution", Context.MODE_PRIVATE)
                         .getBoolean("pref_data_collection_enabled", false)) {
-                    handler.initSdk(Application.getContext().getSharedPreferences("oscontribution", 0).getInt("runSpeed", -1))
+                    handler.initSdk(Application.getContext().getSharedPreferences("oscontribution", Context.MODE_PRIVATE).getInt("runSpeed", -1))
                 }
             }
             else -> {
@@ -1086,7 +1086,7 @@ fun alterTableStatements(newVersion: Int, oldVersion: Int, table: String, column
 fun hasPermissions(context: Context?, vararg permissions: String): Boolean {
     // Runtime permissions start at API 23, so below that the result is true, even for a null
     // context.
-    if (Build.VERSION.SDK_INT < 23) {
+    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
         return true
     }
     if (context == null) {
@@ -1094,7 +1094,7 @@ fun hasPermissions(context: Context?, vararg permissions: String): Boolean {
     }
     // An empty permission list returns true. Any result other than 0 fails the whole check.
     for (permission in permissions) {
-        if (ContextCompat.checkSelfPermission(context, permission) != 0) {
+        if (ContextCompat.checkSelfPermission(context, permission) != PackageManager.PERMISSION_GRANTED) {
             return false
         }
     }
@@ -1106,9 +1106,8 @@ fun onRequestPermissionsResult(requestCode: Int, permissions: Array<String>, gra
     val denied = ArrayList<String>()
     for (i in permissions.indices) {
         val permission = permissions[i]
-        // 0 is PackageManager.PERMISSION_GRANTED. grantResults must be at least as long as
-        // permissions.
-        if (grantResults[i] == 0) {
+        // grantResults must be at least as long as permissions.
+        if (grantResults[i] == PackageManager.PERMISSION_GRANTED) {
             granted.add(permission)
         } else {
             denied.add(permission)
@@ -1174,7 +1173,7 @@ fun requestPermissions(request: PermissionRequest) {
         val permissions = request.perms
         val grantResults = IntArray(permissions.size)
         for (i in permissions.indices) {
-            grantResults[i] = 0
+            grantResults[i] = PackageManager.PERMISSION_GRANTED
         }
         onRequestPermissionsResult(requestCode, permissions, grantResults, host)
         return
