@@ -33,7 +33,7 @@ class SnapshotMapper : Converter<TelemetrySnapshot, Any> {
         MapUtils.putIfNotNull(map, "ANDROID_VRS", input.androidVrs)
         map["APP_VRS_CODE"] = input.appVrsCode
         // CLIENT_VRS_CODE is filled from appVrsCode, so it always equals APP_VRS_CODE in the map.
-        // Line 26 writes the same key and value as line 24, so the map holds one APP_VRS_CODE
+        // The APP_VRS_CODE line below repeats the one above with the same value, so the map holds one APP_VRS_CODE
         // entry either way.
         map["CLIENT_VRS_CODE"] = input.appVrsCode
         map["APP_VRS_CODE"] = input.appVrsCode
