@@ -14,5 +14,5 @@ class PermissionHelper(private val context: Context) {
 
     /** Before Android 10 foreground location also covers the background. */
     fun hasBackgroundLocationPermission(): Boolean =
-        Build.VERSION.SDK_INT < 29 || hasPermissions(context, Manifest.permission.ACCESS_BACKGROUND_LOCATION)
+        Build.VERSION.SDK_INT < Build.VERSION_CODES.Q || hasPermissions(context, Manifest.permission.ACCESS_BACKGROUND_LOCATION)
 }

@@ -21,7 +21,7 @@ class CoverageFilterState(context: Context, private val repository: Repository) 
     @Volatile
     var filterSettings = NetworkFilterSettings(
         (context.getSystemService(Context.TELEPHONY_SERVICE) as TelephonyManager).getNetworkName(),
-        has5g = Build.VERSION.SDK_INT >= 29
+        has5g = Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q
     )
 
     private val state = MutableLiveData<CoverageMapViewState>(CoverageMapViewState.NetworkFilter(filterSettings))
