@@ -289,14 +289,14 @@ class CoverageMapFragment :
         mapImage.setOnClickListener {
             expandBackgroundLocationPermission()
         }
-        val bindingRoot = backgroundLocationPermissionView
+        val backgroundPermissionRoot = backgroundLocationPermissionView
         // The slide distance is the card's current height, so it must be laid out; a height of
         // zero moves nothing.
-        val translationY = bindingRoot.height.toFloat()
+        val translationY = backgroundPermissionRoot.height.toFloat()
 
         // Each view moves by a relative amount, so collapsing and expanding must use equal and
         // opposite distances to return to the start.
-        animateTranslationY(bindingRoot, translationY)
+        animateTranslationY(backgroundPermissionRoot, translationY)
         animateTranslationY(mapImage, translationY)
         animateTranslationY(coverageMapLegend, translationY)
         animateTranslationY(locateMeButton, translationY)
@@ -308,10 +308,10 @@ class CoverageMapFragment :
         // The click listener is removed so the collapsed state can only be entered again through
         // the minimise button.
         mapImage.setOnClickListener(null)
-        val bindingRoot = backgroundLocationPermissionView
-        val translationY = -bindingRoot.height.toFloat()
+        val backgroundPermissionRoot = backgroundLocationPermissionView
+        val translationY = -backgroundPermissionRoot.height.toFloat()
 
-        animateTranslationY(bindingRoot, translationY)
+        animateTranslationY(backgroundPermissionRoot, translationY)
         animateTranslationY(mapImage, translationY)
         animateTranslationY(coverageMapLegend, translationY)
         animateTranslationY(locateMeButton, translationY)
@@ -566,12 +566,12 @@ class CoverageMapFragment :
         viewModel.preLoadCityResults(request)
     }
 
-    fun moveCameraToLocation(it: Location) {
+    fun moveCameraToLocation(location: Location) {
         // A NullPointerException while building or applying the update is swallowed, and nothing
         // moves before the map is ready.
         try {
             val update = CameraUpdateFactory.newLatLngZoom(
-                LatLng(it.latitude, it.longitude),
+                LatLng(location.latitude, location.longitude),
                 defaultZoom
             )
             if (::map.isInitialized) {
