@@ -12,7 +12,7 @@ import sdk.core.measurement.base.mapper.Converter
 class ReportMetaMapper : Converter {
 
     override fun convert(input: Any?): Any {
-        val reportMetaInfo = (input as ReportMeta)
+        val reportMetaInfo = input as ReportMeta
         val res = HashMap<String, Any?>()
         // Values are stored as given, nulls included, with no conversion.
         res["TIME"] = reportMetaInfo.time
